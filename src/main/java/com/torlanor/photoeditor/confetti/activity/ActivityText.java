@@ -590,7 +590,7 @@ public class ActivityText extends BaseActivity implements OnClickListener, SeekB
         if (extras == null)
             extras = new Bundle();
 
-        text = editText.getText().toString().trim().replace("\n", " s");
+        text = editText.getText().toString().trim().replace("\n", " ");
         extras.putString("text", text);
         extras.putString("fontName", fontName);
         extras.putInt("tColor", textColor);

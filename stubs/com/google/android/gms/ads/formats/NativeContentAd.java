@@ -1,0 +1,24 @@
+package com.google.android.gms.ads.formats;
+
+import java.util.List;
+
+/**
+ * Stand-in for the ad service's content ad; no instance is ever made, since no ad fills.
+ */
+public abstract class NativeContentAd extends NativeAd {
+    public interface OnContentAdLoadedListener {
+        void onContentAdLoaded(NativeContentAd ad);
+    }
+
+    public abstract CharSequence getHeadline();
+
+    public abstract CharSequence getBody();
+
+    public abstract CharSequence getCallToAction();
+
+    public abstract CharSequence getAdvertiser();
+
+    public abstract List<NativeAd.Image> getImages();
+
+    public abstract NativeAd.Image getLogo();
+}
