@@ -30,14 +30,18 @@ public class MaskFrame extends FrameLayout {
         invalidate();
     }
 
-    // Every child fills the frame exactly, whatever its layout params say
+    // Every child covers the frame, whatever its layout params say: a child turned against the
+    // frame (a photo counter-rotated in a rotated slot) gets the turned frame's bounding box
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int w = MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY);
-        int h = MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY);
+        int w = getMeasuredWidth(), h = getMeasuredHeight();
         for (int i = 0; i < getChildCount(); i++) {
-            getChildAt(i).measure(w, h);
+            View child = getChildAt(i);
+            double angle = Math.toRadians(child.getRotation());
+            double cos = Math.abs(Math.cos(angle)), sin = Math.abs(Math.sin(angle));
+            child.measure(MeasureSpec.makeMeasureSpec((int) Math.ceil(w * cos + h * sin), MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec((int) Math.ceil(w * sin + h * cos), MeasureSpec.EXACTLY));
         }
     }
 
