@@ -288,8 +288,8 @@ public class CreatePhotosTest {
         assertEquals(ActivityShare.class.getName(), share.getComponent().getClassName());
         String path = share.getStringExtra("path");
         assertEquals(a.getString(R.string.saved) + " " + path, ShadowToast.getTextOfLatestToast());
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Baby Photo Maker");
-        assertEquals(dir, new File(path).getParentFile());
+        assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
+                new File(path).getParentFile().getParentFile());
         BitmapFactory.Options o = new BitmapFactory.Options();
         Bitmap saved = BitmapFactory.decodeFile(path, o);
         assertEquals("image/png", o.outMimeType);

@@ -129,6 +129,24 @@ public class LauncherTemplateTest {
     }
 
     @Test
+    public void openingTransitionGrowsFrameFromCellAndFadesBackgroundIn() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ActivityPictureCreate.class)
+                .putExtra("index", 3).putExtra("openingAnim", true)
+                .putExtra("left", 10).putExtra("top", 60).putExtra("width", 50).putExtra("height", 50);
+        ShadowChoreographer.setPaused(true);
+        ActivityPictureCreate c = Robolectric.buildActivity(ActivityPictureCreate.class, i).setup().get();
+        for (int k = 0; k < 8; k++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        int alpha = c.findViewById(R.id.activity_create_picture).getBackground().getAlpha();
+        assertTrue(alpha > 0 && alpha < 255);
+        assertTrue(c.findViewById(R.id.frame).getScaleX() < 1);
+        idle();
+        assertEquals(255, c.findViewById(R.id.activity_create_picture).getBackground().getAlpha());
+        assertEquals(1f, c.findViewById(R.id.frame).getScaleX(), 0.001);
+    }
+
+    @Test
     public void blankCreateScreenPicksFrameFromTemplateGrid() {
         AppSettings.templateFlag = true;
         ActivityPictureCreate c = create(new Intent());
