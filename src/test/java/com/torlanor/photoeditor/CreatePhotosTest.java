@@ -200,10 +200,19 @@ public class CreatePhotosTest {
         tap(p, c);
         assertNotSame(before, ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        a.getApplicationInfo().targetSdkVersion = 30; // as in the background test
+        ShadowDialog.getLatestDialog().findViewById(R.id.cam).performClick();
+        ShadowActivity.IntentForResult r = started(a);
+        assertEquals(9062, r.requestCode);
+        image(Environment.getExternalStorageDirectory(), "temp.jpg", 60, 90, Color.BLUE);
+        shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, null);
+        idle();
+        Bitmap taken = bitmap(p);
+        assertEquals(60, taken.getWidth());
 
         chooseTemplate(a, 2);
         assertNotSame(p, slot(a, 0));
-        assertSame(picked, bitmap(slot(a, 0)));
+        assertSame(taken, bitmap(slot(a, 0)));
     }
 
     @Test
