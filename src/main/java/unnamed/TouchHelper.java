@@ -72,6 +72,8 @@ public class TouchHelper implements View.OnTouchListener {
                 lastX = event.getRawX();
                 lastY = event.getRawY();
                 reanchor = false;
+                // On top, so the create screen's last-child lookups find the touched view
+                v.bringToFront();
                 // The callback clears every border, so the selection mark comes after it
                 callback.onTouchCallback(v);
                 if (v instanceof StickerView) {

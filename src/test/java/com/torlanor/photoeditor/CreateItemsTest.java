@@ -292,4 +292,39 @@ public class CreateItemsTest {
         assertEquals(100, text(0).getTextInfo().getTextAlpha());
         assertEquals(100, white.getComponentInfo().getOpacity());
     }
+
+    @Test
+    public void doubleTapEditsTheTappedOfTwoTexts() {
+        v(R.id.add_text).performClick();
+        textResult("", Activity.RESULT_OK, "A");
+        v(R.id.add_text).performClick();
+        textResult("", Activity.RESULT_OK, "B");
+        TextStickerView first = text(0), second = text(1);
+        doubleTap(first);
+        textResult("A", Activity.RESULT_OK, "C");
+        assertEquals("C", first.getTextInfo().getText());
+        assertEquals("B", second.getTextInfo().getText());
+    }
+
+    @Test
+    public void newTextKeepsEditorAlphaAfterAnotherWasFaded() {
+        sticker(3, 0);
+        v(R.id.add_text).performClick();
+        textResult("", Activity.RESULT_OK, "A");
+        ((SeekBar) v(R.id.seekBar2)).setProgress(30);
+        v(R.id.add_text).performClick();
+        textResult("", Activity.RESULT_OK, "B");
+        assertEquals(30, text(0).getTextInfo().getTextAlpha());
+        assertEquals(100, text(1).getTextInfo().getTextAlpha());
+        assertEquals(100, ((SeekBar) v(R.id.seekBar2)).getProgress());
+    }
+
+    @Test
+    public void tapOnFreePictureAreaBringsFrameTabsBack() {
+        sticker(3, 0);
+        assertEquals(GONE, v(R.id.res_container).getVisibility());
+        touch(v(R.id.center_rel), ACTION_DOWN, 2, 2);
+        assertEquals(VISIBLE, v(R.id.res_container).getVisibility());
+        assertFalse(((StickerView) ((ViewGroup) v(R.id.txt_stkr_rel)).getChildAt(0)).getBorderVisbilty());
+    }
 }

@@ -129,6 +129,29 @@ public class LauncherTemplateTest {
     }
 
     @Test
+    public void launcherGridFirstCellShowsTheNoFrameScreenItOpens() {
+        GridView g = tapCell(launch(R.id.btn_frames), 0);
+        ImageView cell = (ImageView) g.getChildAt(0);
+        assertEquals(R.drawable.mug_selecter_gellery_add, shadowOf(cell.getDrawable()).getCreatedFromResId());
+        ActivityPictureCreate c = create(shadowOf((Activity) g.getContext()).getNextStartedActivity());
+        assertEquals(View.VISIBLE, c.findViewById(R.id.img_add).getVisibility());
+        assertEquals(View.GONE, c.findViewById(R.id.frame).getVisibility());
+    }
+
+    @Test
+    public void cancelledTemplatePickKeepsFrameAndTexts() {
+        ActivityPictureCreate c = create(new Intent().putExtra("index", 4));
+        Bitmap before = shownFrame(c);
+        c.findViewById(R.id.select_frame).performClick();
+        ShadowActivity.IntentForResult r = shadowOf(c).peekNextStartedActivityForResult();
+        shadowOf(c).receiveResult(r.intent, Activity.RESULT_CANCELED, null);
+        idle();
+        assertSame(before, shownFrame(c));
+        assertEquals(2, group(c, R.id.shape_rel).getChildCount());
+        assertEquals(1, group(c, R.id.txt_text_rel).getChildCount());
+    }
+
+    @Test
     public void openingTransitionGrowsFrameFromCellAndFadesBackgroundIn() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ActivityPictureCreate.class)
                 .putExtra("index", 3).putExtra("openingAnim", true)

@@ -257,6 +257,19 @@ public class TextEditorTest {
     }
 
     @Test
+    public void backgroundPanelScrollsToEachControlOnSmallScreen() {
+        start(null);
+        click(R.id.lay_txtbg);
+        android.graphics.Rect r = new android.graphics.Rect();
+        for (int id : new int[]{R.id.listview, R.id.color_listview3, R.id.txt_bg_none, R.id.color_picker3, R.id.seekBar3}) {
+            View c = v(id);
+            c.requestRectangleOnScreen(new android.graphics.Rect(0, 0, c.getWidth(), c.getHeight()), true);
+            assertTrue(c.getGlobalVisibleRect(r));
+            assertEquals(c.getHeight(), r.height());
+        }
+    }
+
+    @Test
     public void eachTabShowsOnlyItsPanelAndPressedIcon() {
         start(null);
         int[] tabs = {R.id.lay_txtfont, R.id.lay_txtcolor, R.id.lay_txtshadow, R.id.lay_txtbg};

@@ -10,6 +10,8 @@ import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.torlanor.photoeditor.R;
+
 import java.util.List;
 
 import unnamed.AppSettings;
@@ -45,6 +47,11 @@ public class ActivityTemplate extends BaseActivity implements AdapterView.OnItem
                 ImageView cell = new ImageView(getContext());
                 cell.setLayoutParams(new GridView.LayoutParams(cellSize, cellSize));
                 cell.setPadding(4, 4, 4, 4);
+                if (AppSettings.templateFlag && position == 0) {
+                    // The create screen reads index 0 as no frame, so this cell shows its add-photo button
+                    cell.setImageResource(R.drawable.mug_selecter_gellery_add);
+                    return cell;
+                }
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 4;
                 cell.setImageBitmap(BitmapFactory.decodeResource(getResources(), getResources()
