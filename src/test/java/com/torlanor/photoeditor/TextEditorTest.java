@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -260,10 +261,10 @@ public class TextEditorTest {
     public void backgroundPanelScrollsToEachControlOnSmallScreen() {
         start(null);
         click(R.id.lay_txtbg);
-        android.graphics.Rect r = new android.graphics.Rect();
+        Rect r = new Rect();
         for (int id : new int[]{R.id.listview, R.id.color_listview3, R.id.txt_bg_none, R.id.color_picker3, R.id.seekBar3}) {
             View c = v(id);
-            c.requestRectangleOnScreen(new android.graphics.Rect(0, 0, c.getWidth(), c.getHeight()), true);
+            c.requestRectangleOnScreen(new Rect(0, 0, c.getWidth(), c.getHeight()), true);
             assertTrue(c.getGlobalVisibleRect(r));
             assertEquals(c.getHeight(), r.height());
         }
