@@ -43,6 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import unnamed.MaskFrame;
@@ -287,13 +288,7 @@ public class CreatePhotosTest {
         ActivityPictureCreate a = open(0);
         pick(a, a.findViewById(R.id.img_add), photo(300, 200, Color.RED));
         View main = a.findViewById(R.id.main_rel);
-        a.findViewById(R.id.btn_done).performClick();
-        Intent share = null;
-        for (int i = 0; i < 100 && share == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-            share = shadowOf(a).getNextStartedActivity();
-        }
+        Intent share = save(a);
         assertEquals(ActivityShare.class.getName(), share.getComponent().getClassName());
         String path = share.getStringExtra("path");
         assertEquals(a.getString(R.string.saved) + " " + path, ShadowToast.getTextOfLatestToast());
@@ -314,6 +309,32 @@ public class CreatePhotosTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(Uri.fromFile(new File(path)), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // A file in the folder's place: the image can't be written, so no share and no "saved".
+        File folder = new File(path).getParentFile();
+        new File(path).delete();
+        folder.delete();
+        new FileOutputStream(folder).close();
+        assertNull(save(a));
+        assertEquals(a.getString(R.string.save_err), ShadowToast.getTextOfLatestToast());
+        // The folder's name left as a link into a file: the folder can't be made.
+        folder.delete();
+        Files.createSymbolicLink(folder.toPath(), new File(photo(10, 10, Color.RED), "x").toPath());
+        assertNull(save(a));
+        assertEquals(a.getString(R.string.create_dir_err), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Taps Done and waits for the progress dialog to close; returns the screen it started. */
+    private static Intent save(ActivityPictureCreate a) throws Exception {
+        a.findViewById(R.id.btn_done).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 50 && progress.isShowing(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(progress.isShowing());
+        return shadowOf(a).getNextStartedActivity();
     }
 
     @Test
