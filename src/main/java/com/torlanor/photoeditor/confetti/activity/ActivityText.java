@@ -1,6 +1,5 @@
 package com.torlanor.photoeditor.confetti.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -78,7 +77,6 @@ public class ActivityText extends BaseActivity implements OnClickListener, SeekB
         super.onCreate(savedInstanceState);
         setContentView(R.layout.text_activity);
         typeface = Typeface.createFromAsset(getAssets(), "GOTHAM-BOOK.OTF");
-        Typeface.createFromAsset(getAssets(), "GOTHAM-BOOK.OTF");
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
         initViews();
@@ -94,9 +92,7 @@ public class ActivityText extends BaseActivity implements OnClickListener, SeekB
                 layKeyboard.performClick();
             }
         });
-        Typeface font = Typeface.createFromAsset(getAssets(), "GOTHAM-BOOK.OTF");
-        TextView textView = (TextView) findViewById(R.id.headertext);
-        textView.setTypeface(font);
+        ((TextView) findViewById(R.id.headertext)).setTypeface(typeface);
 
         // Keyboard visibility is inferred from layout changes. While the keyboard is up, the
         // option panel is hidden and the keyboard tab is highlighted. When the keyboard goes away
@@ -243,13 +239,13 @@ public class ActivityText extends BaseActivity implements OnClickListener, SeekB
                 previewImage.setVisibility(View.VISIBLE);
                 // Full-size backgrounds are looked up by name "btxt" plus the list position, so
                 // position 3 gives "btxt3". The order of bgDrawables must match these names.
-                String f = "btxt" + String.valueOf(position);
-                int i = getResources().getIdentifier(f, "drawable", getPackageName());
+                String name = "btxt" + String.valueOf(position);
+                int resId = getResources().getIdentifier(name, "drawable", getPackageName());
                 // The background is either a drawable name or a color, never both. A bgDrawable of
                 // "0" and a bgColor of 0 each mean "not set".
-                bgDrawable = f;
+                bgDrawable = name;
                 bgColor = 0;
-                previewImage.setImageBitmap(ResourceHelper.loadScaledBitmap(ActivityText.this, i, editText.getWidth(), editText.getHeight()));
+                previewImage.setImageBitmap(ResourceHelper.loadScaledBitmap(ActivityText.this, resId, editText.getWidth(), editText.getHeight()));
             }
         });
 
@@ -314,14 +310,14 @@ public class ActivityText extends BaseActivity implements OnClickListener, SeekB
             }
         });
 
-        AdapterHorizontalListView colorListView3 = (AdapterHorizontalListView) findViewById(R.id.color_listview3);
-        final ListAdapter colorAdapter3 = new ColorSwatchAdapter(this, colorPalette);
-        colorListView3.setAdapter(colorAdapter3);
-        colorListView3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        AdapterHorizontalListView bgColorList = (AdapterHorizontalListView) findViewById(R.id.color_listview3);
+        final ListAdapter bgColorAdapter = new ColorSwatchAdapter(this, colorPalette);
+        bgColorList.setAdapter(bgColorAdapter);
+        bgColorList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 bgDrawable = "0";
-                bgColor = (int) colorAdapter3.getItem(position);
+                bgColor = (int) bgColorAdapter.getItem(position);
                 // Same exclusive switch to a plain color as the color picker: the drawable name is
                 // reset and the bitmap cleared.
                 previewImage.setImageBitmap(null);
@@ -330,23 +326,23 @@ public class ActivityText extends BaseActivity implements OnClickListener, SeekB
             }
         });
 
-        AdapterHorizontalListView colorListView2 = (AdapterHorizontalListView) findViewById(R.id.color_listview2);
-        final ListAdapter colorAdapter2 = new ColorSwatchAdapter(this, colorPalette);
-        colorListView2.setAdapter(colorAdapter2);
-        colorListView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        AdapterHorizontalListView shadowColorList = (AdapterHorizontalListView) findViewById(R.id.color_listview2);
+        final ListAdapter shadowColorAdapter = new ColorSwatchAdapter(this, colorPalette);
+        shadowColorList.setAdapter(shadowColorAdapter);
+        shadowColorList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                applyColor((int) colorAdapter2.getItem(position), 2);
+                applyColor((int) shadowColorAdapter.getItem(position), 2);
             }
         });
 
-        AdapterHorizontalListView colorListView1 = (AdapterHorizontalListView) findViewById(R.id.color_listview1);
-        final ListAdapter colorAdapter1 = new ColorSwatchAdapter(this, colorPalette);
-        colorListView1.setAdapter(colorAdapter1);
-        colorListView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        AdapterHorizontalListView textColorList = (AdapterHorizontalListView) findViewById(R.id.color_listview1);
+        final ListAdapter textColorAdapter = new ColorSwatchAdapter(this, colorPalette);
+        textColorList.setAdapter(textColorAdapter);
+        textColorList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                applyColor((int) colorAdapter1.getItem(position), 1);
+                applyColor((int) textColorAdapter.getItem(position), 1);
             }
         });
 
@@ -362,8 +358,7 @@ public class ActivityText extends BaseActivity implements OnClickListener, SeekB
         bgAlphaSeek.setOnSeekBarChangeListener(this);
         shadowSeek.setProgress(5);
 
-        InputMethodManager inputMgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputMgr.showSoftInput(editText, 0);
+        inputMethodManager.showSoftInput(editText, 0);
 
 
     }
@@ -427,8 +422,8 @@ public class ActivityText extends BaseActivity implements OnClickListener, SeekB
             // A restored drawable and a restored color are applied independently. The color is set
             // as the view background, behind any bitmap.
             if (!bgDrawable.equals("0")) {
-                int i = getResources().getIdentifier(bgDrawable, "drawable", getPackageName());
-                previewImage.setImageBitmap(ResourceHelper.loadScaledBitmap(ActivityText.this, i, editText.getWidth(), editText.getHeight()));
+                int resId = getResources().getIdentifier(bgDrawable, "drawable", getPackageName());
+                previewImage.setImageBitmap(ResourceHelper.loadScaledBitmap(ActivityText.this, resId, editText.getWidth(), editText.getHeight()));
                 previewImage.setVisibility(View.VISIBLE);
                 previewImage.postInvalidate();
                 previewImage.requestLayout();
